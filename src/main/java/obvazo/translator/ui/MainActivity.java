@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity
                 outputText.setText(result);
                 // This builds its entry from the input and the just-set output, so it must come
                 // after setText.
-                removeFromFavorites();
+                addToHistory();
                 updateButtonVisibility();
             }
         }
@@ -132,11 +132,11 @@ public class MainActivity extends AppCompatActivity
             super.onPreExecute();
 
             AppSettings.hideKeyboard(MainActivity.this, inputText);
-            shareButton.b();
-            copyButton.b();
-            speakSourceButton.b();
-            speakTargetButton.b();
-            favoriteButton.b();
+            shareButton.hide();
+            copyButton.hide();
+            speakSourceButton.hide();
+            speakTargetButton.hide();
+            favoriteButton.hide();
 
             // Clears the previous translation so it is not shown beside the spinner while the new
             // one loads.
@@ -203,11 +203,11 @@ public class MainActivity extends AppCompatActivity
      */
     private void restoreState(Bundle state) {
         if (state == null || !state.containsKey("etInput")) {
-            shareButton.b();
-            copyButton.b();
-            speakSourceButton.b();
-            favoriteButton.b();
-            speakTargetButton.b();
+            shareButton.hide();
+            copyButton.hide();
+            speakSourceButton.hide();
+            favoriteButton.hide();
+            speakTargetButton.hide();
             return;
         }
 
@@ -237,9 +237,9 @@ public class MainActivity extends AppCompatActivity
 
     private void setButtonVisible(FloatingActionButton button, boolean visible) {
         if (visible) {
-            button.d();
+            button.show();
         } else {
-            button.b();
+            button.hide();
         }
     }
 
@@ -259,8 +259,8 @@ public class MainActivity extends AppCompatActivity
             // The counter is reset only when the inner branch runs. Otherwise it keeps growing and
             // the check repeats on every later translation.
             if (translateCount >= 20) {
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     translateCount = 0;
                 }
             }
@@ -339,21 +339,21 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Builds the entry exactly as addToFavorites does, from the current input, output and language
-     * codes.
+     * codes, and records it in the history.
      */
-    private void removeFromFavorites() {
+    private void addToHistory() {
         String from = inputText.getText().toString();
         String to = outputText.getText().toString();
         if (from.length() > 0 && to.length() > 0) {
             FavoriteEntry info = new FavoriteEntry(
                     new LanguageText(from, AppSettings.getInstance(this).getLanguageCode(0)),
                     new LanguageText(to, AppSettings.getInstance(this).getLanguageCode(1)));
-            FavoritesStore.getInstance(this).remove(info);
+            FavoritesStore.getInstance(this).addToHistory(info);
         }
     }
 
     /**
-     * Replaces the field with a new ad and issues a new load request. The listener's a() callback
+     * Replaces the field with a new ad and issues a new load request. The listener's onAdClosed() callback
      * calls this method again, so each such callback repeats the whole sequence.
      */
     private void loadInterstitialAd() {
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     try {
                         loadInterstitialAd();
                     } catch (Exception ex) {
@@ -429,10 +429,10 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        // Every item, handled or not, ends by calling a(Gravity.START) on the drawer and reports
+        // Every item, handled or not, ends by calling closeDrawer(Gravity.START) on the drawer and reports
         // the selection as consumed.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -465,8 +465,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -491,11 +491,11 @@ public class MainActivity extends AppCompatActivity
                     translate(text);
                 }
             } else {
-                shareButton.b();
-                copyButton.b();
-                speakSourceButton.b();
-                favoriteButton.b();
-                speakTargetButton.b();
+                shareButton.hide();
+                copyButton.hide();
+                speakSourceButton.hide();
+                favoriteButton.hide();
+                speakTargetButton.hide();
 
                 inputText.setText("");
                 outputText.setText("");
@@ -543,8 +543,8 @@ public class MainActivity extends AppCompatActivity
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -631,14 +631,14 @@ public class MainActivity extends AppCompatActivity
 
         adView = (AdView) findViewById(R.id.adViewLearn);
 
-        // The interstitial's first load request is issued from the banner listener's d() callback,
+        // The interstitial's first load request is issued from the banner listener's onAdLoaded() callback,
         // not here.
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 try {
                     loadInterstitialAd();
                 } catch (Exception ex) {
@@ -648,8 +648,8 @@ public class MainActivity extends AppCompatActivity
         });
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -713,16 +713,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void updateButtonVisibility() {
-        shareButton.d();
-        copyButton.d();
-        favoriteButton.d();
+        shareButton.show();
+        copyButton.show();
+        favoriteButton.show();
         // The speak buttons are touched only when speech is available for that side. Otherwise
         // they keep their current state.
         if (AppSettings.getInstance(this).isSpeechAvailable(0)) {
-            speakSourceButton.d();
+            speakSourceButton.show();
         }
         if (AppSettings.getInstance(this).isSpeechAvailable(1)) {
-            speakTargetButton.d();
+            speakTargetButton.show();
         }
     }
 }

@@ -1,0 +1,34 @@
+// Stand-in for the ads service, which can't be had here: only what this app calls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/** A banner whose every load succeeds; it shows a plain grey "Ad" placeholder. */
+public class AdView extends TextView {
+
+    private AdListener listener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("Ad");
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdLoaded();
+            }
+        });
+    }
+}
