@@ -41,7 +41,6 @@ public class FavoritesStore extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** Saves a favourite. */
     public void add(FavoriteEntry entry) {
         insert(entry, false);
     }

@@ -28,7 +28,7 @@ public class AppSettings {
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
-    /** A new view over the stored settings, which all views share. */
+    /** A new view over the stored settings; all views share them. */
     public static AppSettings getInstance(Context context) {
         return new AppSettings(context.getApplicationContext());
     }

@@ -16,7 +16,6 @@ public class UserPreferences {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    /** A light view over the stored preferences, so a new one each call sees the same values. */
     public static UserPreferences getInstance(Context context) {
         return new UserPreferences(context.getApplicationContext());
     }

@@ -1,4 +1,4 @@
-// Stand-in for the ads service, which can't be had here: only what this app calls.
+// Stand-in for the ads service, which isn't served: only what this app calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
