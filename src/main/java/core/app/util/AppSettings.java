@@ -13,8 +13,8 @@ import obvazo.afen.R;
 import java.util.Locale;
 
 /**
- * The direction between "af" and "en", kept in SharedPreferences (0 is af to en, any other value en
- * to af), and the screen's messages, clipboard and keyboard. Side 0 is the source, side 1 the target.
+ * The direction (0 is af to en, else en to af; side 0 is the source), and the screen's messages,
+ * clipboard and keyboard.
  */
 public class AppSettings {
 

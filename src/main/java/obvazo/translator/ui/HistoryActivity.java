@@ -17,10 +17,7 @@ import obvazo.afen.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Lists the history ("isHistory" true) or the favourites, each row the source and the target text.
- * A tapped row opens the main screen with that pair and its direction.
- */
+/** Lists the history ("isHistory") or the favourites; a tapped row opens that pair on the main screen. */
 public class HistoryActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     private List<FavoriteEntry> entries;

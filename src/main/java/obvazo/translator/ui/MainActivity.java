@@ -412,15 +412,21 @@ public class MainActivity extends AppCompatActivity
             String appPackageName = this.getPackageName();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + appPackageName));
-            startActivity(intent);
-            // Recorded after startActivity returns, so it is set only if no exception was thrown.
-            UserPreferences.getInstance(this).setRated(true);
+            try {
+                startActivity(intent);
+                // Recorded after startActivity returns, so it is set only if no exception was thrown.
+                UserPreferences.getInstance(this).setRated(true);
+            } catch (ActivityNotFoundException ex) {
+            }
 
         } else if (id == R.id.remove_ads) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=obvazo.all"));
-            startActivity(intent);
-            UserPreferences.getInstance(this).setStoreOpened(true);
+            try {
+                startActivity(intent);
+                UserPreferences.getInstance(this).setStoreOpened(true);
+            } catch (ActivityNotFoundException ex) {
+            }
         } else if (id == R.id.nav_privacy_policy) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://privacy-policy.example/"));

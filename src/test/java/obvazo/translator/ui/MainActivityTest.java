@@ -63,7 +63,6 @@ import java.util.function.BooleanSupplier;
 
 import translator.TranslatorServer;
 
-/** Each job of the app, reached from its main screen as a user reaches it, against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -184,7 +183,7 @@ public class MainActivityTest {
         drawer.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         idle();
-        drawer.computeScroll(); // the step of the closing slide that a drawn frame would take
+        drawer.computeScroll();
         idle();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
@@ -246,8 +245,9 @@ public class MainActivityTest {
         translate(activity, "hond");
         tap(activity, R.id.btnAddToFavorites);
         assertEquals(activity.getString(R.string.added), ShadowToast.getTextOfLatestToast());
+        translate(activity, "hond");
         assertEquals(Arrays.asList("hond\ndog"), rows(open(activity, R.id.nav_fav)));
-        assertEquals(Arrays.asList("hond\ndog", "kat\ncat"), rows(open(activity, R.id.nav_hist)));
+        assertEquals(Arrays.asList("hond\ndog", "hond\ndog", "kat\ncat"), rows(open(activity, R.id.nav_hist)));
     }
 
     @Test
@@ -287,9 +287,14 @@ public class MainActivityTest {
         assertNull(promptAtLaunch());
         answer(promptAtLaunch());
         assertEquals("https://play.google.com/store/apps/details?id=obvazo.all", nextStarted().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        answer(promptAtLaunch());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertNull(promptAtLaunch());
+        assertNull(promptAtLaunch());
         answer(promptAtLaunch());
         assertEquals("market://details?id=obvazo.afen", nextStarted().getDataString());
-        for (int launch = 4; launch <= 6; launch++) {
+        for (int launch = 7; launch <= 9; launch++) {
             assertNull(promptAtLaunch());
         }
     }
@@ -311,6 +316,12 @@ public class MainActivityTest {
         select(activity, R.id.remove_ads);
         assertEquals("market://details?id=obvazo.all", nextStarted().getDataString());
         assertTrue(preferences.isStoreOpened());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        preferences.setRated(false);
+        preferences.setStoreOpened(false);
+        select(activity, R.id.nav_rate_app);
+        select(activity, R.id.remove_ads);
+        assertFalse(preferences.isRated() || preferences.isStoreOpened());
     }
 
     private static AlertDialog promptAtLaunch() {
@@ -356,7 +367,6 @@ public class MainActivityTest {
         return launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    /** Runs the main thread until done, then lets the animations and the delayed posts end. */
     private static void await(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

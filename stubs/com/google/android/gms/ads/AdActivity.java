@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 import android.app.Activity;
 import android.os.Bundle;
 
-/** The full-screen ad: the banner's placeholder. Closing it tells the ad's listener. */
 public class AdActivity extends Activity {
 
     static AdListener listener;

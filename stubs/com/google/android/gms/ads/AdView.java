@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/** A banner whose every load succeeds; it shows a plain grey "Ad" placeholder. */
 public class AdView extends TextView {
 
     private AdListener listener;

@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.content.Intent;
 
-/** A full-screen ad whose every load succeeds; show() opens AdActivity's placeholder. */
 public class InterstitialAd {
 
     private final Context context;
