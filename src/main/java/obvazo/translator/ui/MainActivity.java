@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity
 
         // Every item, handled or not, ends by calling closeDrawer(Gravity.START) on the drawer and reports
         // the selection as consumed.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -544,32 +544,32 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        sourceLangLabel = (TextView) findViewById(R.id.tvlang1);
-        targetLangLabel = (TextView) findViewById(R.id.tvlang2);
+        sourceLangLabel = findViewById(R.id.tvlang1);
+        targetLangLabel = findViewById(R.id.tvlang2);
 
-        swapButton = (ImageButton) findViewById(R.id.btnSwap);
-        pasteOrClearButton = (FloatingActionButton) findViewById(R.id.btnPasteRemove);
-        speakSourceButton = (FloatingActionButton) findViewById(R.id.btnToSpeach1);
-        copyButton = (FloatingActionButton) findViewById(R.id.btnCopy);
-        shareButton = (FloatingActionButton) findViewById(R.id.btnShare);
-        favoriteButton = (FloatingActionButton) findViewById(R.id.btnAddToFavorites);
-        speakTargetButton = (FloatingActionButton) findViewById(R.id.btnToSpeach2);
+        swapButton = findViewById(R.id.btnSwap);
+        pasteOrClearButton = findViewById(R.id.btnPasteRemove);
+        speakSourceButton = findViewById(R.id.btnToSpeach1);
+        copyButton = findViewById(R.id.btnCopy);
+        shareButton = findViewById(R.id.btnShare);
+        favoriteButton = findViewById(R.id.btnAddToFavorites);
+        speakTargetButton = findViewById(R.id.btnToSpeach2);
 
-        inputText = (EditText) findViewById(R.id.etInput);
-        outputText = (TextView) findViewById(R.id.tvOutput);
+        inputText = findViewById(R.id.etInput);
+        outputText = findViewById(R.id.tvOutput);
 
-        progressIndicator = (ProgressBar) findViewById(R.id.progressBar1);
+        progressIndicator = findViewById(R.id.progressBar1);
 
         findViewById(R.id.llSwitcher).setOnClickListener(this);
         findViewById(R.id.btnMicrohpone).setOnClickListener(this);
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity
         // from the launch intent.
         restoreState(savedInstanceState);
 
-        adView = (AdView) findViewById(R.id.adViewLearn);
+        adView = findViewById(R.id.adViewLearn);
 
         // The interstitial's first load request is issued from the banner listener's onAdLoaded() callback,
         // not here.
