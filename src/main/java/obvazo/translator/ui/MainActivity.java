@@ -443,12 +443,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -618,12 +618,12 @@ public class MainActivity extends AppCompatActivity
 
         // A "lang1" extra sets the language before the labels are refreshed, so the labels show
         // the new pair.
-        Bundle bu = this.getIntent().getExtras();
-        if (bu != null) {
-            if (bu.containsKey("lang1")) {
-                AppSettings.getInstance(this).setLanguage(bu.getString("lang1"));
-                inputText.setText(bu.getString("text1"));
-                outputText.setText(bu.getString("text2"));
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey("lang1")) {
+                AppSettings.getInstance(this).setLanguage(extras.getString("lang1"));
+                inputText.setText(extras.getString("text1"));
+                outputText.setText(extras.getString("text2"));
 
                 sourceLangLabel.setText(AppSettings.getInstance(this).getLanguageName(0));
                 targetLangLabel.setText(AppSettings.getInstance(this).getLanguageName(1));
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The icon follows the same emptiness test onClick uses to choose between paste and clear.
         if (inputText.getText().length() == 0) {
             setButtonIcon(pasteOrClearButton, R.drawable.ic_content_paste_white_18dp);
